@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.resources.AppResources;
+import hk.com.lanberel.res.R;
 import hk.com.lanberel.util.DialogHelper;
 import hk.com.lanberel.api.ApiManager;
 import hk.com.lanberel.ui.ApiFragment;
@@ -54,15 +54,15 @@ public final class FundTabFragment extends ApiFragment {
 		// the two branches must stay tied to the same flag.
 		if(ExtendedApplication.useTabIndicators)
 		{
-			view = inflater.inflate(AppResources.layout.fragment_fund_tabs_indicator, container, false);
-			firstIndicator = view.findViewById(AppResources.id.first_tab_indicator);
-			secondIndicator = view.findViewById(AppResources.id.second_tab_indicator);
+			view = inflater.inflate(R.layout.fragment_fund_tabs_indicator, container, false);
+			firstIndicator = view.findViewById(R.id.first_tab_indicator);
+			secondIndicator = view.findViewById(R.id.second_tab_indicator);
 		}
 		else
-			view = inflater.inflate(AppResources.layout.fragment_fund_tabs, container, false);
+			view = inflater.inflate(R.layout.fragment_fund_tabs, container, false);
 
-		mFirstButton = (Button) view.findViewById(AppResources.id.first_tab_button);
-		mSecondButton = (Button) view.findViewById(AppResources.id.second_tab_button);
+		mFirstButton = (Button) view.findViewById(R.id.first_tab_button);
+		mSecondButton = (Button) view.findViewById(R.id.second_tab_button);
 
 		// A listener is attached only when the layout provides the button.
 		if (mFirstButton != null) {
@@ -85,7 +85,7 @@ public final class FundTabFragment extends ApiFragment {
 		}
 
 		if (mSecondButton != null) {
-			mSecondButton.findViewById(AppResources.id.second_tab_button).setOnClickListener(new View.OnClickListener() {
+			mSecondButton.findViewById(R.id.second_tab_button).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
@@ -167,29 +167,29 @@ public final class FundTabFragment extends ApiFragment {
 	 */
 	private void updateTabs() {
 
-		mFirstButton.setBackgroundColor(getResources().getColor(AppResources.color.tab_background));
-		mSecondButton.setBackgroundColor(getResources().getColor(AppResources.color.tab_background));
-		mFirstButton.setTextColor(getResources().getColor(AppResources.color.tab_text));
-		mSecondButton.setTextColor(getResources().getColor(AppResources.color.tab_text));
+		mFirstButton.setBackgroundColor(getResources().getColor(R.color.tab_background));
+		mSecondButton.setBackgroundColor(getResources().getColor(R.color.tab_background));
+		mFirstButton.setTextColor(getResources().getColor(R.color.tab_text));
+		mSecondButton.setTextColor(getResources().getColor(R.color.tab_text));
 
 		FragmentTransaction transc = getChildFragmentManager()
 				.beginTransaction();
 		switch (selectedTab) {
 			case Tab.FIRST_TAB: {
-				transc.replace(AppResources.id.tab_content, mFirstFragment);
+				transc.replace(R.id.tab_content, mFirstFragment);
 				mFirstButton.setBackgroundColor(getResources().getColor(
-						AppResources.color.tab_selected_background));
+						R.color.tab_selected_background));
 				mFirstButton.setTextColor(getResources()
-						.getColor(AppResources.color.tab_selected_text));
+						.getColor(R.color.tab_selected_text));
 				break;
 			}
 
 			case Tab.SECOND_TAB: {
-				transc.replace(AppResources.id.tab_content, mSecondFragment);
+				transc.replace(R.id.tab_content, mSecondFragment);
 				mSecondButton.setBackgroundColor(getResources().getColor(
-						AppResources.color.tab_selected_background));
+						R.color.tab_selected_background));
 				mSecondButton.setTextColor(getResources().getColor(
-						AppResources.color.tab_selected_text));
+						R.color.tab_selected_text));
 				break;
 			}
 		}
@@ -208,18 +208,18 @@ public final class FundTabFragment extends ApiFragment {
 
 		switch (selectedTab) {
 			case Tab.FIRST_TAB: {
-				transc.replace(AppResources.id.tab_content, mFirstFragment);
-				mFirstButton.setBackgroundColor(DialogHelper.getThemeColor((Context) ExtendedApplication.getAppContext(), AppResources.attr.tabSelectedBackgroundColor));
-				mFirstButton.setTextColor(DialogHelper.getThemeColor((Context) ExtendedApplication.getAppContext(), AppResources.attr.tabSelectedTextColor));
+				transc.replace(R.id.tab_content, mFirstFragment);
+				mFirstButton.setBackgroundColor(DialogHelper.getThemeColor((Context) ExtendedApplication.getAppContext(), R.attr.tabSelectedBackgroundColor));
+				mFirstButton.setTextColor(DialogHelper.getThemeColor((Context) ExtendedApplication.getAppContext(), R.attr.tabSelectedTextColor));
 				firstIndicator.setVisibility(View.VISIBLE);
 				secondIndicator.setVisibility(View.INVISIBLE);
 				break;
 			}
 
 			case Tab.SECOND_TAB: {
-				transc.replace(AppResources.id.tab_content, mSecondFragment);
-				mSecondButton.setBackgroundColor(DialogHelper.getThemeColor((Context) ExtendedApplication.getAppContext(), AppResources.attr.tabSelectedBackgroundColor));
-				mSecondButton.setTextColor(DialogHelper.getThemeColor((Context) ExtendedApplication.getAppContext(), AppResources.attr.tabSelectedTextColor));
+				transc.replace(R.id.tab_content, mSecondFragment);
+				mSecondButton.setBackgroundColor(DialogHelper.getThemeColor((Context) ExtendedApplication.getAppContext(), R.attr.tabSelectedBackgroundColor));
+				mSecondButton.setTextColor(DialogHelper.getThemeColor((Context) ExtendedApplication.getAppContext(), R.attr.tabSelectedTextColor));
 				firstIndicator.setVisibility(View.INVISIBLE);
 				secondIndicator.setVisibility(View.VISIBLE);
 				break;

@@ -18,15 +18,15 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import hk.lanberel.ketradepro.marketinfo.util.AppUtils;
-import hk.lanberel.ketradepro.marketinfo.util.StringUtils;
+import hk.lanberel.ketradepro.marketinfo.utils.AppUtils;
+import hk.lanberel.ketradepro.marketinfo.utils.StringUtils;
 import hk.com.lanberel.AmountFormatter;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.api.ApiCallback;
 import hk.com.lanberel.api.ApiManager;
 import hk.com.lanberel.api.ApiRequest;
 import hk.com.lanberel.api.CashTransferApi;
-import hk.com.lanberel.helper.DialogHelper;
+import hk.com.lanberel.util.DialogHelper;
 import hk.com.lanberel.res.R;
 import hk.com.lanberel.ui.ApiFragment;
 import hk.com.lanberel.ui.ExtendedActivity;

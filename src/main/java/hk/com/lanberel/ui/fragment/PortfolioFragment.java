@@ -11,11 +11,11 @@ import hk.lanberel.ketradepro.marketinfo.MarketConstants;
 import hk.lanberel.ketradepro.marketinfo.utils.AppUtils;
 import hk.com.lanberel.AmountFormatter;
 import hk.com.lanberel.ExtendedApplication;
-import hk.com.lanberel.dialog.DialogHelper;
-import hk.com.lanberel.manager.ApiManager;
-import hk.com.lanberel.res.AppResources;
-import hk.com.lanberel.res.AppResources.id;
-import hk.com.lanberel.res.AppResources.string;
+import hk.com.lanberel.util.DialogHelper;
+import hk.com.lanberel.api.ApiManager;
+import hk.com.lanberel.res.R;
+import hk.com.lanberel.res.R.id;
+import hk.com.lanberel.res.R.string;
 import hk.com.lanberel.ui.activity.BeforeLoginMainActivity;
 import hk.com.lanberel.ui.presenter.PortfolioPresenter;
 import hk.com.lanberel.ui.presenter.PresenterBase;
@@ -47,7 +47,7 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
             }
         }
         else{
-         rootView =  inflater.inflate(AppResources.layout.fragment_portfolio, container, false);
+         rootView =  inflater.inflate(R.layout.fragment_portfolio, container, false);
          // On first inflation this runs before the cash row lists are filled, so only the fixed
          // summary fields and currency label are reset here.
          this.clearValues();
@@ -215,14 +215,14 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
         String creditLimitString = "";
 
         // init textviews
-        TextView tvTotalCashBalance = (TextView) getView().findViewById(AppResources.id.total_cash_balance);
-        TextView tvCashMargin = (TextView) getView().findViewById(AppResources.id.cash_margin);
-        TextView tvAvailableCashMargin = (TextView) getView().findViewById(AppResources.id.available_cash_margin);
-        TextView tvMarketValue = (TextView) getView().findViewById(AppResources.id.market_value);
-        TextView tvCreditLimit = (TextView) getView().findViewById(AppResources.id.credit_limit);
+        TextView tvTotalCashBalance = (TextView) getView().findViewById(R.id.total_cash_balance);
+        TextView tvCashMargin = (TextView) getView().findViewById(R.id.cash_margin);
+        TextView tvAvailableCashMargin = (TextView) getView().findViewById(R.id.available_cash_margin);
+        TextView tvMarketValue = (TextView) getView().findViewById(R.id.market_value);
+        TextView tvCreditLimit = (TextView) getView().findViewById(R.id.credit_limit);
         TextView tv_total_portfolio_value = (TextView) getView().findViewById(id.total_portfolio_value);
-        TextView tvUsedCashBalance = (TextView) getView().findViewById(AppResources.id.used_cash_balance);
-        TextView tv_total_margin_value = (TextView) getView().findViewById(AppResources.id.total_margin_value);
+        TextView tvUsedCashBalance = (TextView) getView().findViewById(R.id.used_cash_balance);
+        TextView tv_total_margin_value = (TextView) getView().findViewById(R.id.total_margin_value);
 
 
 

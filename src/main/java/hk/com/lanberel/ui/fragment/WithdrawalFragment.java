@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.AmountFormatter;
-import hk.com.lanberel.resources.AppResources;
+import hk.com.lanberel.res.R;
 import hk.com.lanberel.api.ApiManager;
 import hk.com.lanberel.api.ApiRequest;
 import hk.com.lanberel.api.CashTransferApi;
@@ -103,9 +103,9 @@ public final class WithdrawalFragment extends FundTransferFragment
 		else
 			getActivity().registerReceiver(updateReceiver, filter);
 		if (ExtendedApplication.useTabIndicators)
-			return inflater.inflate(AppResources.layout.fragment_withdrawal_indicator, container, false);
+			return inflater.inflate(R.layout.fragment_withdrawal_indicator, container, false);
 		else
-			return inflater.inflate(AppResources.layout.fragment_withdrawal, container, false);
+			return inflater.inflate(R.layout.fragment_withdrawal, container, false);
 	}
 
 	@Override
@@ -113,13 +113,13 @@ public final class WithdrawalFragment extends FundTransferFragment
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		balanceLabel = (TextView) getView().findViewById(AppResources.id.balance_label);
+		balanceLabel = (TextView) getView().findViewById(R.id.balance_label);
 
-		optionLayout = (LinearLayout) getView().findViewById(AppResources.id.option_layout);
+		optionLayout = (LinearLayout) getView().findViewById(R.id.option_layout);
 
-		feeLayout = (LinearLayout) getView().findViewById(AppResources.id.fee_layout);
+		feeLayout = (LinearLayout) getView().findViewById(R.id.fee_layout);
 
-		maxWithdrawalText = (TextView) getView().findViewById(AppResources.id.max_withdrawal_text);
+		maxWithdrawalText = (TextView) getView().findViewById(R.id.max_withdrawal_text);
 
 		activity = getActivity();
 
@@ -147,7 +147,7 @@ public final class WithdrawalFragment extends FundTransferFragment
 			feeLayout.setVisibility(View.GONE);
 
 			CashTransferApi.getInstance().requestShowCcy(ccy);
-			balanceLabel.setText(getResources().getString(AppResources.string.withdrawal_balance_label));
+			balanceLabel.setText(getResources().getString(R.string.withdrawal_balance_label));
 		} else
 		{
 			balanceLabel.setVisibility(View.GONE);
@@ -166,10 +166,10 @@ public final class WithdrawalFragment extends FundTransferFragment
 		{
 			show_ccy_enq_response loginResponse = (show_ccy_enq_response) msg;
 
-			TextView ledgerBal = (TextView) getView().findViewById(AppResources.id.ledger_balance_text);
+			TextView ledgerBal = (TextView) getView().findViewById(R.id.ledger_balance_text);
 
 			TextView maxWithdrawlBalance = (TextView) getView().findViewById(
-					AppResources.id.max_withdrawal_text);
+					R.id.max_withdrawal_text);
 
 			if (loginResponse.max_withdrawal_bal != null)
 			{
@@ -260,11 +260,11 @@ public final class WithdrawalFragment extends FundTransferFragment
 		// Stays 0 when the button text matches neither method string.
 		int withdrawalMethod = 0;
 		if (getWithdrawalMethodButton().getText()
-				.equals(getString(AppResources.string.first_withdrawal_method)))
+				.equals(getString(R.string.first_withdrawal_method)))
 		{
 			withdrawalMethod = 1;
 		} else if (getWithdrawalMethodButton().getText().equals(
-				getString(AppResources.string.second_withdrawal_method)))
+				getString(R.string.second_withdrawal_method)))
 		{
 			withdrawalMethod = 2;
 		}
