@@ -714,6 +714,7 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 						// Changing the currency asks for its balance. When withdrawal_nv is set,
 						// it also asks for its maximum withdrawal. The progress dialog is
 						// dismissed by the show_ccy_enq_response handler.
+						registerCallback();
 						CashTransferApi.getInstance().requestCcyBalance(options[which]);
 
 
