@@ -13,17 +13,17 @@ import hk.com.lanberel.xml.model.show_ccy_enq_response;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 public class ApiTest extends AppTest {
-    private final List<Object[]> replies = new ArrayList<>();
+    private final Map<String, Object[]> replies = new HashMap<>();
 
     private void listen() {
         ApiManager.getInstance().setCallback(new ApiCallback() {
             @Override
             public void onResponse(ApiRequest request, XMLApiResponseMessage message, int errorCode) {
-                replies.add(new Object[]{message, errorCode});
+                replies.put(request.type, new Object[]{message, errorCode});
             }
         });
     }
@@ -36,12 +36,12 @@ public class ApiTest extends AppTest {
         listen();
 
         CashTransferApi.getInstance().requestShowCcy("USD");
-        waitFor(() -> !replies.isEmpty());
+        waitFor(() -> replies.containsKey("show_ccy_enq"));
 
-        show_ccy_enq_response reply = (show_ccy_enq_response) replies.get(0)[0];
+        show_ccy_enq_response reply = (show_ccy_enq_response) replies.get("show_ccy_enq")[0];
         assertEquals("12000.00", reply.ledger_bal);
         assertEquals("12000.00", reply.max_withdrawal_bal);
-        assertEquals(0, replies.get(0)[1]);
+        assertEquals(0, replies.get("show_ccy_enq")[1]);
     }
 
     @Test
@@ -51,11 +51,12 @@ public class ApiTest extends AppTest {
         listen();
         activity.showProgressDialog();
 
-        CashTransferApi.getInstance().requestPortfolio();
+        CashTransferApi.getInstance().requestCashIO();
 
+        waitFor(() -> replies.containsKey("cash_io_enq"));
         assertEquals(activity.getString(hk.com.lanberel.res.R.string.server_error_message), alertMessage());
-        assertNull(replies.get(0)[0]);
-        assertEquals(ApiManager.ERROR_UNREACHABLE, replies.get(0)[1]);
+        assertNull(replies.get("cash_io_enq")[0]);
+        assertEquals(ApiManager.ERROR_UNREACHABLE, replies.get("cash_io_enq")[1]);
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }
