@@ -40,13 +40,17 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new BrokerServer(dataFolder(), 0);
-        ExtendedApplication.getSettings().serverUrl = "http://localhost:" + server.port() + "/api";
-        AppSettings.getInstance().marketServerUrl = "http://localhost:" + server.port() + "/market";
+        serve(Paths.get("stubs/server"));
     }
 
-    protected Path dataFolder() throws Exception {
-        return Paths.get("stubs/server");
+    /** Starts the stub server on the data of this folder, and points the settings at it. */
+    protected void serve(Path folder) throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = new BrokerServer(folder, 0);
+        ExtendedApplication.getSettings().serverUrl = "http://localhost:" + server.port() + "/api";
+        AppSettings.getInstance().marketServerUrl = "http://localhost:" + server.port() + "/market";
     }
 
     @After

@@ -107,6 +107,7 @@ public final class ReceiptDateListFragment extends ApiFragment implements Market
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         ((ExtendedActivity) getActivity()).showLoading();
                         selectedDate = dateList.get(position);
+                        ApiManager.getInstance().setCallback(ReceiptDateListFragment.this);
                         CashTransferApi.getInstance();
                         CashTransferApi.requestDailyStatement(pathArray[position]);
                     }
