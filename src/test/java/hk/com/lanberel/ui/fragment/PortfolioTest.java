@@ -1,0 +1,88 @@
+package hk.com.lanberel.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import hk.com.lanberel.AppTest;
+import hk.com.lanberel.ExtendedApplication;
+import hk.com.lanberel.res.R;
+import hk.lanberel.ketradepro.marketinfo.MarketConstants;
+import hk.lanberel.ketradepro.marketinfo.fragments.TopCounterFragment;
+
+import org.junit.Test;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.stream.Collectors;
+
+public class PortfolioTest extends AppTest {
+    private View page;
+
+    private void openPortfolio() {
+        start();
+        page = activity.getFragmentManager().findFragmentById(R.id.page_container).getView();
+        waitFor(() -> !text(page, R.id.total_cash_balance).isEmpty());
+    }
+
+    @Test
+    public void thePageShowsTheTotalsAndCashRows() {
+        openPortfolio();
+        assertEquals("Portfolio (HKEX)", text(page, R.id.portfolio_title_label));
+        assertEquals("343,750.00", text(page, R.id.total_cash_balance));
+        assertEquals("136,000.00", text(page, R.id.market_value));
+        assertEquals("479,750.00", text(page, R.id.total_portfolio_value));
+        assertEquals("500,000.00", text(page, R.id.credit_limit));
+        assertEquals("420,770.00", text(page, R.id.cash_margin));
+        assertEquals("USD 12,000.00", text(page, R.id.cash_ccy2) + " " + text(page, R.id.cash_value2));
+        assertEquals("HSBC HOLDINGS (00005)  400\nTENCENT (00700)  200\nKWEICHOW MOUTAI (600519)  10\n",
+                lines((ListView) page.findViewById(R.id.holdings_list)));
+    }
+
+    @Test
+    public void holdingsAreNamedInTheDevicesLanguage() {
+        Locale.setDefault(Locale.TRADITIONAL_CHINESE);
+        try {
+            openPortfolio();
+            assertTrue(lines((ListView) page.findViewById(R.id.holdings_list)).startsWith("滙豐控股 (00005)"));
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
+    }
+
+    @Test
+    public void anotherCurrencyConvertsTheSummary() {
+        ExtendedApplication.getInstance().multiCurrencyEnabled = true;
+        openPortfolio();
+        page.findViewById(R.id.currency_selector).performClick();
+        choose(1);
+        assertEquals("USD", text(page, R.id.currency_selector));
+        assertEquals("44,000.00", text(page, R.id.total_cash_balance));
+        assertEquals("17,408.00", text(page, R.id.market_value));
+        assertEquals("64,000.00", text(page, R.id.credit_limit));
+    }
+
+    @Test
+    public void aTappedHoldingOpensTheQuotePageAndTellsIt() {
+        openPortfolio();
+        ListView holdings = (ListView) page.findViewById(R.id.holdings_list);
+        lines(holdings);
+        holdings.performItemClick(null, 0, 0);
+
+        TopCounterFragment quotes = (TopCounterFragment) activity.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TopCounterFragment).findFirst().get();
+        assertTrue(quotes.isVisible());
+        waitFor(() -> shadowOf(activity.getApplication()).getBroadcastIntents().stream().anyMatch(i -> i.getAction().equals("AYQuoteReload")));
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> i.getAction().startsWith("AY") || i.getAction().equals("CenterTabAction")).collect(Collectors.toList());
+        assertEquals(MarketConstants.MarketInfoTab.Quote, sent.get(0).getSerializableExtra("TabItemKey"));
+        assertEquals("AYQuoteOrderAction 00005 HKEX HSBC HOLDINGS 400", String.join(" ", sent.get(1).getAction(),
+                sent.get(1).getStringExtra("AYStockCode"), sent.get(1).getStringExtra("AYExchangeCode"),
+                sent.get(1).getStringExtra("AYProductName"), sent.get(1).getStringExtra("AYQty")));
+        assertEquals("AYQuoteReload 00005", sent.get(2).getAction() + " " + sent.get(2).getStringExtra("AYStockCode"));
+    }
+}
