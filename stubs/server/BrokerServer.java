@@ -1,3 +1,4 @@
+// The broker's server stand-in: it answers for the trading server and the market server here.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
