@@ -76,6 +76,8 @@ public final class BeforeLoginMainActivity extends ExtendedActivity implements A
             }
         }
         transaction.commitNow();
+        // A page such as TabFragment adds its own fragments when created; they hear onDisplay too.
+        getFragmentManager().executePendingTransactions();
         if (currentPage != index && currentPage >= 0 && pages[currentPage] instanceof ApiFragment) {
             ((ApiFragment) pages[currentPage]).onHide();
         }

@@ -188,6 +188,7 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 					// the amount field while autoFillEnabled is true.
 					if (isChecked) {
 						autoFillEnabled=true;
+						registerCallback();
 						CashTransferApi.getInstance().requestCcyBalance(clientCcySelectButton.getText().toString());
 						((ExtendedActivity) getActivity()).showProgressDialog();
 					}
