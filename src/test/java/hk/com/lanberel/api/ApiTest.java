@@ -35,12 +35,12 @@ public class ApiTest extends AppTest {
         assertEquals(0.128, ApiManager.getInstance().getExchangeRate("USD"), 0);
         listen();
 
-        CashTransferApi.getInstance().requestShowCcy("USD");
+        CashTransferApi.getInstance().requestShowCcy("HKD");
         waitFor(() -> replies.containsKey("show_ccy_enq"));
 
         show_ccy_enq_response reply = (show_ccy_enq_response) replies.get("show_ccy_enq")[0];
-        assertEquals("12000.00", reply.ledger_bal);
-        assertEquals("12000.00", reply.max_withdrawal_bal);
+        assertEquals("250000.00", reply.ledger_bal);
+        assertEquals("245000.00", reply.max_withdrawal_bal);
         assertEquals(0, replies.get("show_ccy_enq")[1]);
     }
 

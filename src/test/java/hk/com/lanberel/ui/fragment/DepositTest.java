@@ -1,6 +1,7 @@
 package hk.com.lanberel.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -83,6 +86,20 @@ public class DepositTest extends AppTest {
     }
 
     @Test
+    public void doneOnAFieldHidesTheKeyboardAndKeepsABlankFieldsEvent() {
+        openForm();
+        EditText amount = (EditText) form.findViewById(R.id.amount_edit_text);
+        InputMethodManager keyboard = activity.getSystemService(InputMethodManager.class);
+        keyboard.showSoftInput(amount, 0);
+        FundTransferFragment fragment = (FundTransferFragment) activity.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof WithReceiptFragment).findFirst().get();
+        assertTrue(fragment.onEditorAction(amount, EditorInfo.IME_ACTION_DONE, null));
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        amount.setText("100");
+        assertFalse(fragment.onEditorAction(amount, EditorInfo.IME_ACTION_DONE, null));
+    }
+
+    @Test
     public void aValidDepositIsRecordedAndTheFormResets() {
         openForm();
         tapAndChoose(R.id.bank_acc_select_button, 1);
@@ -120,10 +137,10 @@ public class DepositTest extends AppTest {
     @Test
     public void choosingACurrencyShowsItsBalance() {
         openForm();
-        tapAndChoose(R.id.clientCcySelectButton, 1);
+        tapAndChoose(R.id.clientCcySelectButton, 0);
         waitFor(() -> !text(form, R.id.current_balance).isEmpty());
-        assertEquals("12,000.00", text(form, R.id.current_balance));
-        assertEquals("12,000.00", text(form, R.id.maxAmount));
+        assertEquals("250,000.00", text(form, R.id.current_balance));
+        assertEquals("245,000.00", text(form, R.id.maxAmount));
     }
 
     @Test

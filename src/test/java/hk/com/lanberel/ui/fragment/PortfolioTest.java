@@ -37,7 +37,7 @@ public class PortfolioTest extends AppTest {
         assertEquals("136,000.00", text(page, R.id.market_value));
         assertEquals("479,750.00", text(page, R.id.total_portfolio_value));
         assertEquals("500,000.00", text(page, R.id.credit_limit));
-        assertEquals("420,770.00", text(page, R.id.cash_margin));
+        assertEquals("415,770.00", text(page, R.id.cash_margin));
         assertEquals("USD 12,000.00", text(page, R.id.cash_ccy2) + " " + text(page, R.id.cash_value2));
         assertEquals("HSBC HOLDINGS (00005)  400\nTENCENT (00700)  200\nKWEICHOW MOUTAI (600519)  10\n",
                 lines((ListView) page.findViewById(R.id.holdings_list)));

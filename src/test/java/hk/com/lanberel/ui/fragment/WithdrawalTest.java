@@ -77,24 +77,25 @@ public class WithdrawalTest extends AppTest {
         openTabs();
         tabs.getView().findViewById(R.id.tab2_button).performClick();
         form().findViewById(R.id.clientCcySelectButton).performClick();
-        choose(1);
+        choose(0);
         waitFor(() -> !text(form(), R.id.ledger_balance_text).isEmpty());
-        assertEquals("12,000.00", text(form(), R.id.ledger_balance_text));
-        assertEquals("12,000.00", text(form(), R.id.max_withdrawal_text));
+        assertEquals("250,000.00", text(form(), R.id.ledger_balance_text));
+        assertEquals("245,000.00", text(form(), R.id.max_withdrawal_text));
     }
 
     @Test
-    public void theSecondTabAsksForTheMaximumWithdrawalAndAutoFillCopiesIt() {
+    public void showingTheTabsAsksForTheMaximumWithdrawalAndAutoFillCopiesIt() {
         ExtendedApplication.enableMaxWithdrawalApi = true;
         openTabs();
-        tabs.getView().findViewById(R.id.tab2_button).performClick();
         waitFor(() -> !text(form(), R.id.max_withdrawal_text).isEmpty());
-        assertEquals("250,000.00", text(form(), R.id.max_withdrawal_text));
+        assertEquals("245,000.00", text(form(), R.id.max_withdrawal_text));
         assertEquals(View.VISIBLE, form().findViewById(R.id.fee_layout).getVisibility());
+
+        tabs.getView().findViewById(R.id.tab2_button).performClick();
 
         form().findViewById(R.id.withdraw_max_auto_fill_amount).performClick();
         waitFor(() -> !text(form(), R.id.amount_edit_text).isEmpty());
-        assertEquals("250,000.00", text(form(), R.id.amount_edit_text));
+        assertEquals("245,000.00", text(form(), R.id.amount_edit_text));
     }
 
     @Test
@@ -104,7 +105,7 @@ public class WithdrawalTest extends AppTest {
         send("250000.01");
         waitFor(() -> !text(form(), R.id.max_withdrawal_text).isEmpty());
         assertEquals("250000.01", text(form(), R.id.amount_edit_text));
-        assertEquals(0, server.cashIo().stream().filter(io -> io[1].equals("WITHDRAWAL") && io[2].equals("PENDING")).count());
+        assertEquals(1, server.cashIo().stream().filter(io -> io[1].equals("WITHDRAWAL") && io[2].equals("PENDING")).count());
     }
 
     @Test
@@ -116,7 +117,7 @@ public class WithdrawalTest extends AppTest {
         waitFor(() -> !text(form(), R.id.max_withdrawal_text).isEmpty());
         assertEquals("", text(form(), R.id.amount_edit_text));
         assertEquals("250,000.00", text(form(), R.id.ledger_balance_text));
-        assertEquals("249,000.00", text(form(), R.id.max_withdrawal_text));
+        assertEquals("244,000.00", text(form(), R.id.max_withdrawal_text));
         String[] pending = server.cashIo().get(server.cashIo().size() - 1);
         assertEquals("WITHDRAWAL PENDING HKD 1000.00", String.join(" ", pending[1], pending[2], pending[3], pending[4]));
     }
@@ -127,7 +128,8 @@ public class WithdrawalTest extends AppTest {
         form().findViewById(R.id.send_history_button).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         FundIOListActivity history = Robolectric.buildActivity(FundIOListActivity.class, intent).setup().get();
-        assertEquals("2026-11-20 14:40  WITHDRAWAL  HKD 20,000.00  DONE\n2026-12-15 09:05  DEPOSIT  USD 5,000.00  PENDING\n",
+        assertEquals("2026-11-20 14:40  WITHDRAWAL  HKD 20,000.00  DONE\n2026-12-15 09:05  DEPOSIT  USD 5,000.00  PENDING\n"
+                + "2026-12-15 11:30  WITHDRAWAL  HKD 5,000.00  PENDING\n",
                 lines((ListView) history.findViewById(R.id.listView1)));
     }
 }
