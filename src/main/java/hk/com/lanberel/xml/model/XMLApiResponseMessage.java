@@ -5,7 +5,6 @@ import org.w3c.dom.Node;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +37,6 @@ public abstract class XMLApiResponseMessage {
             try {
                 field = type.getField(child.getTagName());
             } catch (NoSuchFieldException e) {
-                continue;
-            }
-            if (Modifier.isStatic(field.getModifiers())) {
                 continue;
             }
             if (field.getType() == String.class) {
