@@ -74,12 +74,12 @@ public abstract class AppTest {
     /** Shows a page through its button in the start's row. */
     protected <T extends Fragment> T page(int index, Class<T> type) {
         ((android.view.ViewGroup) activity.findViewById(R.id.page_buttons)).getChildAt(index).performClick();
-        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no page " + type);
+        return fragment(type);
+    }
+
+    /** The start's fragment of this type, or null while there is none. */
+    protected <T extends Fragment> T fragment(Class<T> type) {
+        return activity.getFragmentManager().getFragments().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
     }
 
     /** Runs the main thread, and lets time pass on it, until the condition holds. */

@@ -40,8 +40,8 @@ public class DepositTest extends AppTest {
     private void openForm() {
         start();
         page(3, TabFragment.class);
-        waitFor(() -> activity.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof WithReceiptFragment && f.getView() != null));
-        form = activity.getFragmentManager().getFragments().stream().filter(f -> f instanceof WithReceiptFragment).findFirst().get().getView();
+        waitFor(() -> fragment(WithReceiptFragment.class) != null && fragment(WithReceiptFragment.class).getView() != null);
+        form = fragment(WithReceiptFragment.class).getView();
     }
 
     private void tapAndChoose(int button, int option) {
@@ -91,8 +91,7 @@ public class DepositTest extends AppTest {
         EditText amount = (EditText) form.findViewById(R.id.amount_edit_text);
         InputMethodManager keyboard = activity.getSystemService(InputMethodManager.class);
         keyboard.showSoftInput(amount, 0);
-        FundTransferFragment fragment = (FundTransferFragment) activity.getFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof WithReceiptFragment).findFirst().get();
+        FundTransferFragment fragment = fragment(WithReceiptFragment.class);
         assertTrue(fragment.onEditorAction(amount, EditorInfo.IME_ACTION_DONE, null));
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
         amount.setText("100");

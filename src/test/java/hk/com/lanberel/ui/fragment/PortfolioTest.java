@@ -73,8 +73,7 @@ public class PortfolioTest extends AppTest {
         lines(holdings);
         holdings.performItemClick(null, 0, 0);
 
-        TopCounterFragment quotes = (TopCounterFragment) activity.getFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof TopCounterFragment).findFirst().get();
+        TopCounterFragment quotes = fragment(TopCounterFragment.class);
         assertTrue(quotes.isVisible());
         waitFor(() -> shadowOf(activity.getApplication()).getBroadcastIntents().stream().anyMatch(i -> i.getAction().equals("AYQuoteReload")));
         List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents().stream()

@@ -39,7 +39,7 @@ public class StatementsTest extends AppTest {
         ListView list = openList();
         lines(list);
         page(3, TabFragment.class);
-        waitFor(() -> activity.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof WithdrawalFragment && f.isResumed()));
+        waitFor(() -> fragment(WithdrawalFragment.class) != null && fragment(WithdrawalFragment.class).isResumed());
         page(4, FundTabFragment.class);
         list.performItemClick(null, 2, 2);
         waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);

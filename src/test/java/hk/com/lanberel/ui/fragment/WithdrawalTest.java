@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -26,15 +25,11 @@ public class WithdrawalTest extends AppTest {
     private void openTabs() {
         start();
         tabs = page(3, TabFragment.class);
-        waitFor(() -> tab(WithdrawalFragment.class) != null && tab(WithdrawalFragment.class).getView() != null);
-    }
-
-    private Fragment tab(Class<? extends Fragment> type) {
-        return activity.getFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().orElse(null);
+        waitFor(() -> fragment(WithdrawalFragment.class) != null && fragment(WithdrawalFragment.class).getView() != null);
     }
 
     private View form() {
-        return tab(WithdrawalFragment.class).getView();
+        return fragment(WithdrawalFragment.class).getView();
     }
 
     private int background(int id) {
@@ -50,18 +45,18 @@ public class WithdrawalTest extends AppTest {
     public void theTabButtonsSwitchTheTabsAndTheirColours() {
         ExtendedApplication.hasThirdTab = true;
         openTabs();
-        assertTrue(tab(WithReceiptFragment.class).isVisible());
+        assertTrue(fragment(WithReceiptFragment.class).isVisible());
         assertEquals(activity.getColor(R.color.tab_selected_background), background(R.id.tab1_button));
 
         tabs.getView().findViewById(R.id.tab2_button).performClick();
-        waitFor(() -> tab(WithdrawalFragment.class).isVisible());
-        assertFalse(tab(WithReceiptFragment.class).isVisible());
+        waitFor(() -> fragment(WithdrawalFragment.class).isVisible());
+        assertFalse(fragment(WithReceiptFragment.class).isVisible());
         assertEquals(activity.getColor(R.color.tab_selected_background), background(R.id.tab2_button));
         assertEquals(activity.getColor(R.color.tab_background), background(R.id.tab1_button));
 
         tabs.getView().findViewById(R.id.tab3_button).performClick();
-        waitFor(() -> tab(ThirdTabFragment.class).isVisible());
-        assertFalse(tab(WithdrawalFragment.class).isVisible());
+        waitFor(() -> fragment(ThirdTabFragment.class).isVisible());
+        assertFalse(fragment(WithdrawalFragment.class).isVisible());
     }
 
     @Test
