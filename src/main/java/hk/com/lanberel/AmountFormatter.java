@@ -2,7 +2,6 @@ package hk.com.lanberel;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
