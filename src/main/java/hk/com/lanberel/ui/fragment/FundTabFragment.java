@@ -199,10 +199,16 @@ public final class FundTabFragment extends ApiFragment {
 	}
 
 	/**
-	 * Colours come from theme attributes here. The indicator views show which tab is active:
-	 * exactly one is VISIBLE.
+	 * Colours come from theme attributes here. Both buttons first get back the first button's own
+	 * background and the theme's text colour, so the previously selected button loses its highlight.
+	 * The indicator views show which tab is active: exactly one is VISIBLE.
 	 */
 	private void updateTabsWithIndicators() {
+
+		mFirstButton.setBackground(mWhiteFlatGrayBorderBg.getConstantState().newDrawable());
+		mSecondButton.setBackground(mWhiteFlatGrayBorderBg.getConstantState().newDrawable());
+		mFirstButton.setTextColor(DialogHelper.getThemeColor((Context) ExtendedApplication.getAppContext(), R.attr.contentText));
+		mSecondButton.setTextColor(DialogHelper.getThemeColor((Context) ExtendedApplication.getAppContext(), R.attr.contentText));
 
 		FragmentTransaction transc = getChildFragmentManager().beginTransaction();
 

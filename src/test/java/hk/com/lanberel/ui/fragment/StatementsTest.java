@@ -2,15 +2,19 @@ package hk.com.lanberel.ui.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.widget.Button;
 import android.widget.ListView;
 
 import hk.com.lanberel.AppTest;
+import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.res.R;
+import hk.com.lanberel.util.DialogHelper;
 
 import org.junit.Test;
 
@@ -73,5 +77,18 @@ public class StatementsTest extends AppTest {
         waitFor(() -> tabs.getChildFragmentManager().findFragmentById(R.id.tab_content) instanceof ReceiptDateListFragment);
         assertEquals(activity.getColor(R.color.tab_background),
                 ((ColorDrawable) tabs.getView().findViewById(R.id.second_tab_button).getBackground()).getColor());
+    }
+
+    @Test
+    public void withIndicatorsTheTabLeftLosesItsSelectedColours() {
+        ExtendedApplication.useTabIndicators = true;
+        openList();
+        Button second = (Button) tabs.getView().findViewById(R.id.second_tab_button);
+        second.performClick();
+        waitFor(() -> tabs.getChildFragmentManager().findFragmentById(R.id.tab_content) instanceof SecondTabFragment);
+        tabs.getView().findViewById(R.id.first_tab_button).performClick();
+        waitFor(() -> tabs.getChildFragmentManager().findFragmentById(R.id.tab_content) instanceof ReceiptDateListFragment);
+        assertFalse(second.getBackground() instanceof ColorDrawable);
+        assertEquals(DialogHelper.resolveColor(activity, R.attr.contentText), second.getCurrentTextColor());
     }
 }
