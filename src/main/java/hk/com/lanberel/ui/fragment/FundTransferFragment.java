@@ -820,9 +820,9 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 					intent.putExtra(ActionBarFragment.FRAGMENT_ACTIONBAR_SHOW_REFRESH_BUTTON, false);
 					intent.putExtra(SecWebViewPPSActivity.EXTRA_APICALL_CONTENT_URI, ApiManager.getInstance().getUserSetting().UrlMobilePPS);
 					intent.putExtra(SecWebViewPPSActivity.EXTRA_APICALL_CURRENCY, "HKD");
-					// The amount is sent in hundredths, with HKD as the currency. For example
-					// "12.5" becomes "1250.0", since concatenating a double keeps the ".0".
-					String climock  = "" +	Double.parseDouble(this.amountEditText.getText().toString()) * 100;
+					// The amount is sent in whole hundredths, with HKD as the currency. For example
+					// "19.99" becomes "1999".
+					String climock  = "" +	Math.round(Double.parseDouble(this.amountEditText.getText().toString()) * 100);
 					intent.putExtra(SecWebViewPPSActivity.EXTRA_APICALL_AMOUNT,climock);
 					getActivity().startActivity(intent);
 					amountEditText.setText("");
@@ -917,10 +917,10 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 
 		// The remark carries every form field, one "name : value" line each, separated by CRLF.
 		remark.append(String.format("bankAcc        : %s \r\n", bankAcc));
-		remark.append(String.format("depositMethod        : %s \r\n",this.depositMethodButton.getText()));
-		remark.append(String.format("depositTime        : %s \r\n",this.depositTimeButton.getText()));
-		remark.append(String.format("chequeNo        : %s \r\n",this.chequeNoEditText.getText()));
-		remark.append(String.format("remark        : %s \r\n",this.remarkEditText.getText()));
+		remark.append(String.format("depositMethod        : %s \r\n",this.depositMethodButton == null ? "" : this.depositMethodButton.getText()));
+		remark.append(String.format("depositTime        : %s \r\n",this.depositTimeButton == null ? "" : this.depositTimeButton.getText()));
+		remark.append(String.format("chequeNo        : %s \r\n",this.chequeNoEditText == null ? "" : this.chequeNoEditText.getText()));
+		remark.append(String.format("remark        : %s \r\n",this.remarkEditText == null ? "" : this.remarkEditText.getText()));
 
 		String packageName = this.getActivity().getPackageName().toString();
 		// This package sends depositMethodIndex from the list position and the "kimeng" marker. It
@@ -930,7 +930,7 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 			return;
 		}
 
-		new StringBuilder("this.depositMethodButton.getText() = ").append((Object) this.depositMethodButton.getText());
+		new StringBuilder("this.depositMethodButton.getText() = ").append((Object) (this.depositMethodButton == null ? null : this.depositMethodButton.getText()));
 
 		// Map the selected deposit method text to its request index
 		int methodIndex;
@@ -978,8 +978,8 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 	}
 
 	/**
-	 * Restores defaults: index 0 and the first option for every selector, a blank deposit time,
-	 * and empty text fields. When a list is empty, the button text is set to an empty string.
+	 * Restores defaults: index 0 and the first option for every selector (deposit method index 1),
+	 * a blank deposit time, and empty text fields. When a list is empty, the button text is set to an empty string.
 	 */
 	protected void resetFields() {
 		if (this.clientBankAccButton != null) {
@@ -1013,6 +1013,7 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 			this.depositTimeButton.setText("");
 		}
 		if (this.depositMethodButton != null) {
+			this.depositMethodIndex = 1;
 			String[] depositMethodList=this.getDepositMethodOptions();
 			if(depositMethodList.length>0)
 			{

@@ -147,16 +147,16 @@ public class DepositTest extends AppTest {
         ExtendedApplication.Bank_For_All = true;
         openForm();
         tapAndChoose(R.id.deposit_method_button, 2);
-        ((EditText) form.findViewById(R.id.amount_edit_text)).setText("12.5");
+        ((EditText) form.findViewById(R.id.amount_edit_text)).setText("19.99");
         form.findViewById(R.id.ok_send_button).performClick();
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SecWebViewPPSActivity.class.getName(), intent.getComponent().getClassName());
         SecWebViewPPSActivity pps = Robolectric.buildActivity(SecWebViewPPSActivity.class, intent).setup().get();
         String url = shadowOf((WebView) ((ViewGroup) pps.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
-        assertEquals("http://localhost:" + server.port() + "/pps?currency=HKD&amount=1250.0", url);
+        assertEquals("http://localhost:" + server.port() + "/pps?currency=HKD&amount=1999", url);
         try (InputStream page = new URL(url).openStream()) {
-            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("1250.0"));
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("1999"));
         }
     }
 
