@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -36,6 +37,7 @@ import server.BrokerServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected BrokerServer server;
+    protected ActivityController<BeforeLoginMainActivity> controller;
     protected BeforeLoginMainActivity activity;
 
     @Before
@@ -66,7 +68,8 @@ public abstract class AppTest {
 
     /** Starts the app and waits for its first page. */
     protected BeforeLoginMainActivity start() {
-        activity = Robolectric.buildActivity(BeforeLoginMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(BeforeLoginMainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> activity.getFragmentManager().findFragmentById(R.id.page_container) != null);
         return activity;
     }

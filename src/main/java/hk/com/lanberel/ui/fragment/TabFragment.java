@@ -158,11 +158,19 @@ public final class TabFragment extends ApiFragment implements ApiCallback {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // All tab fragments go into the same container; which one is seen is decided only by the
         // hide/show that follows, so that update must come after these adds.
-        transaction.add(R.id.tab_menu_container, firstFragment);
-        if (ExtendedApplication.hasThirdTab) {
-            transaction.add(R.id.tab_menu_container, thirdFragment);
+        // When the activity is recreated, the fragment manager has brought back the tab fragments
+        // under their tags; those are kept instead of adding new ones over them.
+        if (savedInstanceState != null && getFragmentManager().findFragmentByTag("first_tab") != null) {
+            firstFragment = getFragmentManager().findFragmentByTag("first_tab");
+            secondFragment = getFragmentManager().findFragmentByTag("second_tab");
+            thirdFragment = getFragmentManager().findFragmentByTag("third_tab");
+        } else {
+            transaction.add(R.id.tab_menu_container, firstFragment, "first_tab");
+            if (ExtendedApplication.hasThirdTab) {
+                transaction.add(R.id.tab_menu_container, thirdFragment, "third_tab");
+            }
+            transaction.add(R.id.tab_menu_container, secondFragment, "second_tab");
         }
-        transaction.add(R.id.tab_menu_container, secondFragment);
         transaction.commit();
 
         if (ExtendedApplication.isTablet) {

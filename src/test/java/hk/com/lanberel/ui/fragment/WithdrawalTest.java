@@ -60,6 +60,20 @@ public class WithdrawalTest extends AppTest {
     }
 
     @Test
+    public void aRecreatedActivityKeepsOneOfEachTabAndSwitchesThem() {
+        openTabs();
+        controller.recreate();
+        activity = controller.get();
+        tabs = fragment(TabFragment.class);
+        waitFor(() -> tabs.isResumed());
+        assertEquals(2, activity.getFragmentManager().getFragments().stream().filter(f -> f instanceof FundTransferFragment).count());
+
+        tabs.getView().findViewById(R.id.tab2_button).performClick();
+        waitFor(() -> fragment(WithdrawalFragment.class).isVisible());
+        assertFalse(fragment(WithReceiptFragment.class).isVisible());
+    }
+
+    @Test
     public void onATabletTheMarqueeImageShowsTheAlertMessage() {
         ExtendedApplication.isTablet = true;
         openTabs();
