@@ -63,12 +63,19 @@ public final class AmountFormatter {
         return format.format(value);
     }
 
-    /** An amount times a rate, as formatAmount shows it; "" for a null or blank amount. */
+    /**
+     * An amount times a rate, as formatAmount shows it; "" for a null or blank amount, and
+     * unreadable text is given back as it is.
+     */
     public static String convertAmount(String amount, double rate) {
         if (amount == null || amount.trim().isEmpty()) {
             return "";
         }
-        return formatAmount(formatNumber(Double.parseDouble(amount.replace(",", "")) * rate));
+        try {
+            return formatAmount(formatNumber(Double.parseDouble(amount.replace(",", "")) * rate));
+        } catch (NumberFormatException e) {
+            return amount;
+        }
     }
 
     /** Plain digits, such as "1250.5", that convertAmount reads. */

@@ -20,6 +20,7 @@ public class AmountFormatterTest {
     public void portfolioAmountsConvertAndReformat() {
         assertEquals("128.00", AmountFormatter.convertAmount("1,000", 0.128));
         assertEquals("", AmountFormatter.convertAmount(" ", 0.128));
+        assertEquals("n/a", AmountFormatter.convertAmount("n/a", 0.128));
         assertEquals("1,250.50", AmountFormatter.convertAmount(AmountFormatter.formatNumber(1000.25 + 250.25), 1));
         assertEquals("1,234.500", AmountFormatter.formatDecimals("1,234.5", 3));
         assertEquals("", AmountFormatter.formatDecimals("", 3));

@@ -238,7 +238,7 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
                 if (this.getActivity().getPackageName().contains("hk.com.lanberel.ajsec.trade")
                         ||
                         (prl.limit_code != null && prl.limit_value != null)) {
-                    if (prl.limit_code.equals(creditLimitCode)) {
+                    if (prl.limit_code != null && prl.limit_code.equals(creditLimitCode)) {
                         if (prl.limit_value != null) {
                             creditLimitString = AmountFormatter.convertAmount(prl.limit_value,rate);
                         }
@@ -301,17 +301,17 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
         tvMarketValue.setText(marketValueString);
 
         // Market value and cash are summed before conversion, e.g. 1000 + 250 gives 1250, which is
-        // then converted. A null or non-numeric field throws here. From showPortfolio the catch
-        // there also skips the cash rows.
+        // then converted. A null or non-numeric field counts as 0.
         String total_portfolio_value = AmountFormatter
                 .convertAmount(AmountFormatter.formatNumber(
-                        Double.parseDouble(pr.total_mkt_value) + Double.parseDouble(pr.total_cash)
+                        AmountFormatter.parseAmount(pr.total_mkt_value) + AmountFormatter.parseAmount(pr.total_cash)
                 ),rate);
         tv_total_portfolio_value.setText(total_portfolio_value);
 
         if (this.getActivity().getPackageName().equals("hk.com.lanberel.cps.trade"))
         {
             creditLimitString = AmountFormatter.convertAmount(pr.avail_pp_e,rate);
+            tvCreditLimit.setText(creditLimitString);
         }
 
 

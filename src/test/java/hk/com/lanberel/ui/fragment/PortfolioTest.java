@@ -11,6 +11,8 @@ import android.widget.ListView;
 import hk.com.lanberel.AppTest;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.res.R;
+import hk.com.lanberel.xml.model.portfolio_response;
+import hk.com.lanberel.xml.model.portfolio_response_cash;
 import hk.lanberel.ketradepro.marketinfo.MarketConstants;
 import hk.lanberel.ketradepro.marketinfo.fragments.TopCounterFragment;
 
@@ -64,6 +66,25 @@ public class PortfolioTest extends AppTest {
         assertEquals("44,000.00", text(page, R.id.total_cash_balance));
         assertEquals("17,408.00", text(page, R.id.market_value));
         assertEquals("64,000.00", text(page, R.id.credit_limit));
+    }
+
+    @Test
+    public void aPortfolioWithoutAMarketValueShowsItsCashAndConverts() {
+        ExtendedApplication.getInstance().multiCurrencyEnabled = true;
+        openPortfolio();
+        portfolio_response pr = new portfolio_response();
+        pr.total_cash = "1000";
+        portfolio_response_cash hkd = new portfolio_response_cash();
+        hkd.ccy = "HKD";
+        hkd.amt = "1000";
+        pr.cash_pos = List.of(hkd);
+        fragment(PortfolioFragment.class).displayPortfolio(pr);
+        assertEquals("1,000.00", text(page, R.id.total_portfolio_value));
+        assertEquals("HKD 1,000.00", text(page, R.id.cash_ccy1) + " " + text(page, R.id.cash_value1));
+
+        page.findViewById(R.id.currency_selector).performClick();
+        choose(1);
+        assertEquals("128.00", text(page, R.id.total_portfolio_value));
     }
 
     @Test
