@@ -30,6 +30,8 @@ public final class NewsTabsFragment extends BaseTabFragment {
     private List<MarketConstants.TabType> tabItems;
     private String token;
     private boolean hasToken = false;
+    /** Registered while the view exists: from onViewCreated to onDestroyView. */
+    private final BroadcastReceiver newsTabReceiver = new NewsTabReceiver();
 
     public static NewsTabsFragment newInstance() {
         NewsTabsFragment fragment = new NewsTabsFragment();
@@ -131,10 +133,16 @@ public final class NewsTabsFragment extends BaseTabFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Registered through AppUtils.getGlobalContext() rather than the activity. From API 33
             // the exported flag is required, and NOT_EXPORTED accepts only this app's broadcasts.
-            AppUtils.getGlobalContext().registerReceiver(new NewsTabReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            AppUtils.getGlobalContext().registerReceiver(newsTabReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            AppUtils.getGlobalContext().registerReceiver(new NewsTabReceiver(), intentFilter);
+            AppUtils.getGlobalContext().registerReceiver(newsTabReceiver, intentFilter);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        AppUtils.getGlobalContext().unregisterReceiver(newsTabReceiver);
+        super.onDestroyView();
     }
 
     /**

@@ -33,6 +33,8 @@ public final class TopCounterFragment extends BaseFragment {
     private ArrayList<MarketPhillip> quotes = new ArrayList<>();
     private QuoteAdapter adapter;
     private ListView listView;
+    /** Registered in onCreate and unregistered in onDestroy. */
+    private final BroadcastReceiver quoteCounterReceiver = new QuoteCounterReceiver();
 
     public static TopCounterFragment newInstance() {
         TopCounterFragment fragment = new TopCounterFragment();
@@ -58,10 +60,16 @@ public final class TopCounterFragment extends BaseFragment {
         // From API 33 a receiver registered at runtime must declare whether it is exported.
         // RECEIVER_NOT_EXPORTED limits it to broadcasts sent from this app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(new QuoteCounterReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(quoteCounterReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(new QuoteCounterReceiver(), intentFilter);
+            getActivity().registerReceiver(quoteCounterReceiver, intentFilter);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(quoteCounterReceiver);
+        super.onDestroy();
     }
 
     @Override

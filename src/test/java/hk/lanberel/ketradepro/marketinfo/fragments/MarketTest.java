@@ -1,6 +1,7 @@
 package hk.lanberel.ketradepro.marketinfo.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -74,5 +75,14 @@ public class MarketTest extends AppTest {
         ListView company = (ListView) news.getSelectedFragment().getView();
         waitFor(() -> lines(company).split("\n").length == 1);
         assertEquals("2026-12-16 09:40  Tencent shares rise after games approval\n", lines(company));
+    }
+
+    @Test
+    public void closedMarketPagesLeaveNoReceiverBehind() {
+        openNews();
+        page(1, TopCounterFragment.class);
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("NewsTabAction") || r.intentFilter.hasAction("QUOTE_ENQ_TOP_COUNTER")).count());
     }
 }
