@@ -231,7 +231,8 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
         creditLimitCode = ApiManager.getInstance().getUserSetting().CreditLimitCode();
 
         // The loop does not stop at a match, so the last entry whose code equals the user's credit
-        // limit code wins. Outside the ajsec package, entries missing a code or value are skipped.
+        // limit code wins. Entries missing a code are skipped, and outside the ajsec package so are
+        // entries missing a value.
         if (pr.limits != null) {
             for (int i = 0; i < pr.limits.size(); i++) {
                 portfolio_response_limit prl = pr.limits.get(i);
