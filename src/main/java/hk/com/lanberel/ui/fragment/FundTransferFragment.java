@@ -979,7 +979,8 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 
 	/**
 	 * Restores defaults: index 0 and the first option for every selector (deposit method index 1),
-	 * a blank deposit time, and empty text fields. When a list is empty, the button text is set to an empty string.
+	 * a blank deposit time, and empty text fields. When a list is empty, the button text is set to
+	 * an empty string.
 	 */
 	protected void resetFields() {
 		if (this.clientBankAccButton != null) {
