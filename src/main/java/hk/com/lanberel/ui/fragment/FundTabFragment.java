@@ -114,10 +114,6 @@ public final class FundTabFragment extends ApiFragment {
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		new StringBuilder("onActivityCreated").append(getClass().getSimpleName());
-
-		getActivity();
-
 		// This copies the first button's background through its constant state, giving a separate
 		// Drawable. It must run before the tabs are updated, because updateTabs replaces that
 		// background with a plain colour.
@@ -132,7 +128,6 @@ public final class FundTabFragment extends ApiFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		getArguments();
 	}
 
 	@Override

@@ -126,8 +126,6 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		new StringBuilder("onActivityCreated").append(this.getClass().getSimpleName());
-		getActivity();
 		View container = getView();
 		headerTextView = (TextView) container.findViewById(R.id.header);
 
@@ -276,7 +274,6 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 								double stringToDouble = Double.parseDouble(editedString);
 								String stringToReplace = AmountFormatter.formatDecimal(
 										stringToDouble);
-								new StringBuilder("stringToReplace : ").append(stringToReplace).append("<<<>>>>").append(slat.toString());
 								// The equality check stops the nested call triggered by setText
 								// from setting the same text again.
 								if (!amountEditText.getText().toString().equals(stringToReplace)) {
@@ -363,14 +360,10 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 	@Override
 	public void onStart() {
 		super.onStart();
-
-		// Load the args.
-		Bundle args = this.getArguments();
 	}
 
 	@Override
 	public final void registerCallback() {
-		this.getActivity();
 		// ApiManager holds a single callback and UI context, so this fragment receives every API
 		// response while registered.
 		ApiManager.getInstance().setCallback(this);
@@ -906,7 +899,6 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 
 		StringBuffer remark = new StringBuffer("");
 
-		ApiManager.getInstance().getBankMaster().bank.get(selectedBank);
 		String bankAcc = ApiManager.getInstance().getBankMaster().bank.get(selectedBank).bank_acc;
 		String ccy = ApiManager.getInstance().getBankMaster().bank.get(selectedBank).ccy;
 		String bankCode = ApiManager.getInstance().getBankMaster().bank.get(selectedBank).bank_code;
@@ -929,8 +921,6 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 			this.pendingMsgNum = CashTransferApi.getInstance().submitCashTransfer(ccy,amount, remark.toString(), bankInfo, "kimeng", depositMethodIndex);
 			return;
 		}
-
-		new StringBuilder("this.depositMethodButton.getText() = ").append((Object) (this.depositMethodButton == null ? null : this.depositMethodButton.getText()));
 
 		// Map the selected deposit method text to its request index
 		int methodIndex;

@@ -87,7 +87,6 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
                 @Override
                 public void onClick(View v) {
                     final String[] titles = ApiManager.getInstance().getCurrencyTitleArray();
-                    DialogHelper.getInstance();
                     DialogHelper.showSelectionDialog(getActivity(), titles, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
@@ -227,8 +226,6 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
 
 
         String creditLimitCode = ApiManager.getInstance().getUserSetting().CreditLimitCode();
-
-        creditLimitCode = ApiManager.getInstance().getUserSetting().CreditLimitCode();
 
         // The loop does not stop at a match, so the last entry whose code equals the user's credit
         // limit code wins. Entries missing a code are skipped, and outside the ajsec package so are
@@ -408,17 +405,7 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
             this.portfolio = pr;
             refreshValues();
 
-
-            StringBuilder sb = new StringBuilder();
-            sb.append("textviewValueIDList.length");
-            sb.append(this.valueViewIds.length);
-
             if (pr.cash_pos != null) {
-                StringBuilder sb1 = new StringBuilder();
-                sb1.append("_my_pr_response.cash_pos.size() = ");
-                sb1.append(pr.cash_pos.size());
-
-
                 // Cash entry i is written to row i, so rows exist only for as many entries as
                 // there are views; an index past the end throws, and the catch below ends the loop
                 // with the remaining entries unshown.
@@ -444,26 +431,6 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
                             this.valueViews.get(i).setText(AmountFormatter.formatCashAmount(ppcp.amt));
                             this.ccyViews.get(i).setText(ppcp.ccy);
                         }
-
-                        StringBuilder sb2 = new StringBuilder();
-                        sb2.append("cash_pos.amt ");
-                        sb2.append(ppcp.amt);
-
-                        StringBuilder sb3 = new StringBuilder();
-                        sb3.append("cash_pos.amt ");
-                        sb3.append(ppcp.amt);
-
-
-                        StringBuilder sb4 = new StringBuilder();
-                        sb4.append("cash_pos.ccy ");
-                        sb4.append(ppcp.ccy);
-
-
-                        StringBuilder sb5 = new StringBuilder();
-                        sb5.append("cash_pos.ccy ");
-                        sb5.append(ppcp.ccy);
-
-
                     }
                 }
             }
@@ -503,15 +470,8 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
                 AppUtils.runDelayed(new Runnable(){
                     @Override
                     public void run(){
-                        StringBuilder sb1 = new StringBuilder();
-                        sb1.append("aftergotopage 1 ");
-                        sb1.append(MarketConstants.MarketInfoTab.Quote);
-
                         AppUtils.getGlobalContext().sendBroadcast(
                                 AppUtils.createIntent("CenterTabAction", "TabItemKey", MarketConstants.MarketInfoTab.Quote));
-                        StringBuilder sb2 = new StringBuilder();
-                        sb2.append("aftergotopage 2 ");
-                        sb2.append(MarketConstants.MarketInfoTab.Quote);
                     }
                 }, 150L);
 
@@ -520,23 +480,6 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
                 // For this tag data must be a portfolio_response_product, otherwise the cast
                 // throws.
                 portfolio_response_product product = (portfolio_response_product) data;
-
-                StringBuilder sb1 = new StringBuilder();
-                sb1.append("product.product_group = ");
-                sb1.append(product.product_group);
-
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("product.product_code = ");
-                sb2.append(product.product_code);
-
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append("product.exchange_code = ");
-                sb3.append(product.exchange_code);
-
-                StringBuilder sb4 = new StringBuilder();
-                sb4.append("product.product_name = ");
-                sb4.append(product.getProductNameInCurrentLanguage());
-
 
                 // Copied into finals because the delayed runnables read them after this method
                 // returns.

@@ -60,7 +60,6 @@ public final class ReceiptDateListFragment extends ApiFragment implements Market
         super.onActivityCreated(savedInstanceState);
 
         ((ExtendedActivity) getActivity()).showLoading();
-        CashTransferApi.getInstance();
         // The result comes back through onResponse once onDisplay has registered this fragment as
         // the ApiManager callback.
         CashTransferApi.requestDailyStatementList();
@@ -108,7 +107,6 @@ public final class ReceiptDateListFragment extends ApiFragment implements Market
                         ((ExtendedActivity) getActivity()).showLoading();
                         selectedDate = dateList.get(position);
                         ApiManager.getInstance().setCallback(ReceiptDateListFragment.this);
-                        CashTransferApi.getInstance();
                         CashTransferApi.requestDailyStatement(pathArray[position]);
                     }
                 });
@@ -137,8 +135,6 @@ public final class ReceiptDateListFragment extends ApiFragment implements Market
 
     @Override
     public void onRefresh() {
-        getActivity();
-
     }
 
     @Override
@@ -156,8 +152,6 @@ public final class ReceiptDateListFragment extends ApiFragment implements Market
     @Override
     public void onStart() {
         super.onStart();
-
-        getArguments();
     }
 
     @Override

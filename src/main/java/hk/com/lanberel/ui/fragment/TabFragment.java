@@ -149,8 +149,6 @@ public final class TabFragment extends ApiFragment implements ApiCallback {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        new StringBuilder("onActivityCreated").append(getClass().getSimpleName());
-        getActivity();
 
         // firstButton has no null check here, so the layout must contain tab1_button; newDrawable
         // gives a separate Drawable instead of sharing the button's constant state.
@@ -184,8 +182,6 @@ public final class TabFragment extends ApiFragment implements ApiCallback {
     @Override
     public void onStart() {
         super.onStart();
-
-        getArguments();
     }
 
     @Override
@@ -203,7 +199,6 @@ public final class TabFragment extends ApiFragment implements ApiCallback {
      */
     @Override
     public void onDisplay() {
-        getActivity();
         Intent intent = new Intent();
         intent.setAction("callMaximumWithdrawalAPI");
         intent.putExtra("callMaximumWithdrawalAPI", "callMaximumWithdrawalAPI");

@@ -94,7 +94,6 @@ public final class TopCounterFragment extends BaseFragment {
             TextView lblChgPer = rootView.findViewById(R.id.chg_per);
             TextView lblMarket = rootView.findViewById(R.id.market);
 
-            ThemeManager.getInstance();
             int textColor = ThemeManager.getInstance().textColor;
             lblTicker.setTextColor(textColor);
             lblBid.setTextColor(textColor);
