@@ -47,7 +47,7 @@ public final class BeforeLoginMainActivity extends ExtendedActivity implements A
                 NewsTabsFragment.newInstance(), new TabFragment(), new FundTabFragment()};
         ExtendedApplication.getInstance().quotePage = 1;
         String[] titles = getResources().getStringArray(R.array.page_titles);
-        LinearLayout buttons = (LinearLayout) findViewById(R.id.page_buttons);
+        LinearLayout buttons = findViewById(R.id.page_buttons);
         for (int i = 0; i < pages.length; i++) {
             final int page = i;
             Button button = new Button(this);

@@ -2,7 +2,6 @@ package hk.com.lanberel.ui.fragment;
 
 import android.app.Fragment;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -61,8 +60,8 @@ public final class FundTabFragment extends ApiFragment {
 		else
 			view = inflater.inflate(R.layout.fragment_fund_tabs, container, false);
 
-		mFirstButton = (Button) view.findViewById(R.id.first_tab_button);
-		mSecondButton = (Button) view.findViewById(R.id.second_tab_button);
+		mFirstButton = view.findViewById(R.id.first_tab_button);
+		mSecondButton = view.findViewById(R.id.second_tab_button);
 
 		// A listener is attached only when the layout provides the button.
 		if (mFirstButton != null) {
@@ -202,16 +201,16 @@ public final class FundTabFragment extends ApiFragment {
 
 		mFirstButton.setBackground(mWhiteFlatGrayBorderBg.getConstantState().newDrawable());
 		mSecondButton.setBackground(mWhiteFlatGrayBorderBg.getConstantState().newDrawable());
-		mFirstButton.setTextColor(DialogHelper.getThemeColor((Context) ExtendedApplication.getAppContext(), R.attr.contentText));
-		mSecondButton.setTextColor(DialogHelper.getThemeColor((Context) ExtendedApplication.getAppContext(), R.attr.contentText));
+		mFirstButton.setTextColor(DialogHelper.getThemeColor(ExtendedApplication.getAppContext(), R.attr.contentText));
+		mSecondButton.setTextColor(DialogHelper.getThemeColor(ExtendedApplication.getAppContext(), R.attr.contentText));
 
 		FragmentTransaction transc = getChildFragmentManager().beginTransaction();
 
 		switch (selectedTab) {
 			case Tab.FIRST_TAB: {
 				transc.replace(R.id.tab_content, mFirstFragment);
-				mFirstButton.setBackgroundColor(DialogHelper.getThemeColor((Context) ExtendedApplication.getAppContext(), R.attr.tabSelectedBackgroundColor));
-				mFirstButton.setTextColor(DialogHelper.getThemeColor((Context) ExtendedApplication.getAppContext(), R.attr.tabSelectedTextColor));
+				mFirstButton.setBackgroundColor(DialogHelper.getThemeColor(ExtendedApplication.getAppContext(), R.attr.tabSelectedBackgroundColor));
+				mFirstButton.setTextColor(DialogHelper.getThemeColor(ExtendedApplication.getAppContext(), R.attr.tabSelectedTextColor));
 				firstIndicator.setVisibility(View.VISIBLE);
 				secondIndicator.setVisibility(View.INVISIBLE);
 				break;
@@ -219,8 +218,8 @@ public final class FundTabFragment extends ApiFragment {
 
 			case Tab.SECOND_TAB: {
 				transc.replace(R.id.tab_content, mSecondFragment);
-				mSecondButton.setBackgroundColor(DialogHelper.getThemeColor((Context) ExtendedApplication.getAppContext(), R.attr.tabSelectedBackgroundColor));
-				mSecondButton.setTextColor(DialogHelper.getThemeColor((Context) ExtendedApplication.getAppContext(), R.attr.tabSelectedTextColor));
+				mSecondButton.setBackgroundColor(DialogHelper.getThemeColor(ExtendedApplication.getAppContext(), R.attr.tabSelectedBackgroundColor));
+				mSecondButton.setTextColor(DialogHelper.getThemeColor(ExtendedApplication.getAppContext(), R.attr.tabSelectedTextColor));
 				firstIndicator.setVisibility(View.INVISIBLE);
 				secondIndicator.setVisibility(View.VISIBLE);
 				break;

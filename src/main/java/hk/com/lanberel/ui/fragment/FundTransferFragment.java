@@ -127,33 +127,33 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 		super.onActivityCreated(savedInstanceState);
 
 		View container = getView();
-		headerTextView = (TextView) container.findViewById(R.id.header);
+		headerTextView = container.findViewById(R.id.header);
 
-		this.bankAccSelectButton = (Button) container.findViewById(R.id.bank_acc_select_button);
+		this.bankAccSelectButton = container.findViewById(R.id.bank_acc_select_button);
 
-		this.depositMethodButton = (Button) container.findViewById(R.id.deposit_method_button);
+		this.depositMethodButton = container.findViewById(R.id.deposit_method_button);
 
-		this.withdrawalMethodButton = (Button) container.findViewById(R.id.withdrawal_method_button);
+		this.withdrawalMethodButton = container.findViewById(R.id.withdrawal_method_button);
 
-		this.depositTimeButton = (Button) container.findViewById(R.id.deposit_time_button);
+		this.depositTimeButton = container.findViewById(R.id.deposit_time_button);
 
-		this.sendButton = (Button) container.findViewById(R.id.ok_send_button);
+		this.sendButton = container.findViewById(R.id.ok_send_button);
 
-		this.showHistoryButton = (Button) container.findViewById(R.id.send_history_button);
+		this.showHistoryButton = container.findViewById(R.id.send_history_button);
 
-		this.clientBankAccButton = (Button) container.findViewById(R.id.clientBankAccButton);
+		this.clientBankAccButton = container.findViewById(R.id.clientBankAccButton);
 
-		this.clientCcySelectButton = (Button) container.findViewById(R.id.clientCcySelectButton);
+		this.clientCcySelectButton = container.findViewById(R.id.clientCcySelectButton);
 
-		this.amountEditText = (EditText) container.findViewById(R.id.amount_edit_text);
+		this.amountEditText = container.findViewById(R.id.amount_edit_text);
 
-		this.chequeNoEditText = (EditText) container.findViewById(R.id.cheque_no_edit_text);
+		this.chequeNoEditText = container.findViewById(R.id.cheque_no_edit_text);
 
-		this.remarkEditText = (EditText) container.findViewById(R.id.remark_edit_text);
+		this.remarkEditText = container.findViewById(R.id.remark_edit_text);
 
-		noticeTextView = (TextView) container.findViewById(R.id.depositMethodNotice);
+		noticeTextView = container.findViewById(R.id.depositMethodNotice);
 
-		this.autoFillCheckBox = (CheckBox) container.findViewById(R.id.withdraw_max_auto_fill_amount);
+		this.autoFillCheckBox = container.findViewById(R.id.withdraw_max_auto_fill_amount);
 
 		this.headerTextView.setVisibility(View.VISIBLE);
 
@@ -350,7 +350,7 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 
 
 
-		ScrollView mainSV = (ScrollView)container.findViewById(R.id.main_scroll_view);
+		ScrollView mainSV = container.findViewById(R.id.main_scroll_view);
 		if(mainSV != null) {
 			mainSV.smoothScrollTo(0, 0);
 		}
@@ -505,8 +505,8 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 			 */
 			show_ccy_enq_response showcurEnqResponse = (show_ccy_enq_response) downstreamMessage;
 
-			TextView ledgerStatusEditText = (TextView) this.getView().findViewById(R.id.current_balance);
-			TextView maxPurch = (TextView) this.getView().findViewById(R.id.maxAmount);
+			TextView ledgerStatusEditText = this.getView().findViewById(R.id.current_balance);
+			TextView maxPurch = this.getView().findViewById(R.id.maxAmount);
 
 			if (maxPurch != null) {
 				if (showcurEnqResponse.max_withdrawal_bal != null) {

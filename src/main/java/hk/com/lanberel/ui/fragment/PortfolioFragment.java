@@ -71,11 +71,11 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
 
             // The lists map one to one by index: value view i and currency view i form cash row i.
             for (int i= 0; i < this.valueViewIds.length; i ++){
-                valueViews.add((TextView) rootView.findViewById(valueViewIds[i]));
+                valueViews.add(rootView.findViewById(valueViewIds[i]));
             }
 
             for (int j= 0; j < this.ccyViewIds.length; j ++){
-                ccyViews.add((TextView)rootView.findViewById(ccyViewIds[j]));
+                ccyViews.add(rootView.findViewById(ccyViewIds[j]));
             }
         } catch (Throwable e) {
         }
@@ -106,7 +106,7 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
         }
         if(ExtendedApplication.showCreditPledgedStock){
             try{
-                TextView	credit_pledged_stock		= (TextView) rootView.findViewById(id.credit_pledged_stock);
+                TextView	credit_pledged_stock		= rootView.findViewById(id.credit_pledged_stock);
                 credit_pledged_stock.setVisibility(View.VISIBLE);
             }
             catch (Exception e) {
@@ -117,7 +117,7 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
             // igbsc shows star_remark2, and when the user has no HKEX access, star_remark1 comes
             // first on its own line.
             int star_remark_id = AmountFormatter.getViewId(getContext(),"bottomRemarks") ;
-            TextView tv_remark = (TextView) rootView.findViewById(star_remark_id) ;
+            TextView tv_remark = rootView.findViewById(star_remark_id) ;
 
             String txt = getString(AmountFormatter.getStringId(getContext(),"star_remark2")) ;
             if(! ApiManager.getInstance().hasExchange("HKEX") )
@@ -130,14 +130,14 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
 
     private void clearValues() {
         try {
-            TextView tvTotalCashBalance = (TextView) rootView.findViewById(id.total_cash_balance);
-            TextView tvCashMargin = (TextView) rootView.findViewById(id.cash_margin);
-            TextView tvAvailableCashMargin = (TextView) rootView.findViewById(id.available_cash_margin);
-            TextView tvMarketValue = (TextView) rootView.findViewById(id.market_value);
-            TextView tvCreditLimit = (TextView) rootView.findViewById(id.credit_limit);
-            TextView tv_total_portfolio_value = (TextView) rootView.findViewById(id.total_portfolio_value);
-            TextView tvUsedCashBalance = (TextView) rootView.findViewById(id.used_cash_balance);
-            TextView tv_total_margin_value = (TextView) rootView.findViewById(id.total_margin_value);
+            TextView tvTotalCashBalance = rootView.findViewById(id.total_cash_balance);
+            TextView tvCashMargin = rootView.findViewById(id.cash_margin);
+            TextView tvAvailableCashMargin = rootView.findViewById(id.available_cash_margin);
+            TextView tvMarketValue = rootView.findViewById(id.market_value);
+            TextView tvCreditLimit = rootView.findViewById(id.credit_limit);
+            TextView tv_total_portfolio_value = rootView.findViewById(id.total_portfolio_value);
+            TextView tvUsedCashBalance = rootView.findViewById(id.used_cash_balance);
+            TextView tv_total_margin_value = rootView.findViewById(id.total_margin_value);
             for(int i =0 ; i < this.valueViews.size(); i++){
 
                 this.valueViews.get(i).setText("");
@@ -158,7 +158,7 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
         tvUsedCashBalance.setText("");
         tv_total_margin_value.setText("");
             if (ExtendedApplication.getInstance().multiCurrencyEnabled) {
-                TextView tvCurrency = (TextView) rootView.findViewById(id.currency_selector);
+                TextView tvCurrency = rootView.findViewById(id.currency_selector);
                 tvCurrency.setText(this.currency);
             }
         } catch (Exception e) {
@@ -195,7 +195,7 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
     protected final void refreshValues(){
 
         if (ExtendedApplication.getInstance().multiCurrencyEnabled) {
-            TextView tvCurrency = (TextView) rootView.findViewById(id.currency_selector);
+            TextView tvCurrency = rootView.findViewById(id.currency_selector);
             tvCurrency.setText(this.currency);
         }
 
@@ -214,14 +214,14 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
         String creditLimitString = "";
 
         // init textviews
-        TextView tvTotalCashBalance = (TextView) getView().findViewById(R.id.total_cash_balance);
-        TextView tvCashMargin = (TextView) getView().findViewById(R.id.cash_margin);
-        TextView tvAvailableCashMargin = (TextView) getView().findViewById(R.id.available_cash_margin);
-        TextView tvMarketValue = (TextView) getView().findViewById(R.id.market_value);
-        TextView tvCreditLimit = (TextView) getView().findViewById(R.id.credit_limit);
-        TextView tv_total_portfolio_value = (TextView) getView().findViewById(id.total_portfolio_value);
-        TextView tvUsedCashBalance = (TextView) getView().findViewById(R.id.used_cash_balance);
-        TextView tv_total_margin_value = (TextView) getView().findViewById(R.id.total_margin_value);
+        TextView tvTotalCashBalance = getView().findViewById(R.id.total_cash_balance);
+        TextView tvCashMargin = getView().findViewById(R.id.cash_margin);
+        TextView tvAvailableCashMargin = getView().findViewById(R.id.available_cash_margin);
+        TextView tvMarketValue = getView().findViewById(R.id.market_value);
+        TextView tvCreditLimit = getView().findViewById(R.id.credit_limit);
+        TextView tv_total_portfolio_value = getView().findViewById(id.total_portfolio_value);
+        TextView tvUsedCashBalance = getView().findViewById(R.id.used_cash_balance);
+        TextView tv_total_margin_value = getView().findViewById(R.id.total_margin_value);
 
 
 

@@ -51,7 +51,7 @@ public final class ReceiptDateListFragment extends ApiFragment implements Market
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View messageViewContainer = inflater.inflate(R.layout.fragment_ramdom, container, false);
-        messageView = (TextView) messageViewContainer.findViewById(R.id.message);
+        messageView = messageViewContainer.findViewById(R.id.message);
         return messageViewContainer;
     }
 
@@ -81,7 +81,7 @@ public final class ReceiptDateListFragment extends ApiFragment implements Market
                     dateList.clear();
                     dateList.add(getActivity().getResources().getString(R.string.no_item));
                     adapter = new TextListAdapter(getActivity(), dateList);
-                    listView = (ListView) getView().findViewById(R.id.listView1);
+                    listView = getView().findViewById(R.id.listView1);
                     listView.setAdapter(adapter);
                     return;
                 }
@@ -98,7 +98,7 @@ public final class ReceiptDateListFragment extends ApiFragment implements Market
                 }
 
                 adapter = new TextListAdapter(getActivity(), dateList);
-                listView = (ListView) getView().findViewById(R.id.listView1);
+                listView = getView().findViewById(R.id.listView1);
                 listView.setAdapter(adapter);
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

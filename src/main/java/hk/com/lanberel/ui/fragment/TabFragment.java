@@ -53,13 +53,13 @@ public final class TabFragment extends ApiFragment implements ApiCallback {
             secondPane = tabFragmentContainer.findViewById(R.id.tab2_container);
             thirdPane = tabFragmentContainer.findViewById(R.id.tab3_container);
         }
-        firstButton = (Button) tabFragmentContainer.findViewById(R.id.tab1_button);
-        secondButton = (Button) tabFragmentContainer.findViewById(R.id.tab2_button);
+        firstButton = tabFragmentContainer.findViewById(R.id.tab1_button);
+        secondButton = tabFragmentContainer.findViewById(R.id.tab2_button);
 
         // findViewById returns null rather than throwing when the id is absent, and the null check
         // before the listener covers that case.
         try {
-            thirdButton = (Button) tabFragmentContainer.findViewById(R.id.tab3_button);
+            thirdButton = tabFragmentContainer.findViewById(R.id.tab3_button);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -204,7 +204,7 @@ public final class TabFragment extends ApiFragment implements ApiCallback {
         intent.putExtra("callMaximumWithdrawalAPI", "callMaximumWithdrawalAPI");
         getActivity().sendBroadcast(intent);
         if (ExtendedApplication.isTablet) {
-            TextView tv_alertmessage = (TextView) getView().findViewById(R.id.marqueeLayout).findViewById(R.id.marquee_text);
+            TextView tv_alertmessage = getView().findViewById(R.id.marqueeLayout).findViewById(R.id.marquee_text);
             tv_alertmessage.setText(R.string.no_alert_message_for_tablet);
             getView().findViewById(R.id.marqueeLayout).findViewById(R.id.marquee_imgaeview).setOnClickListener(new View.OnClickListener() {
                 @Override

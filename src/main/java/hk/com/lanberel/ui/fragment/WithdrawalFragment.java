@@ -60,7 +60,7 @@ public final class WithdrawalFragment extends FundTransferFragment
 				if (intent.getAction().equals("setMaximumWithdrawal"))
 				{
 					if (intent.getStringExtra("balance") != null)
-						((TextView) maxWithdrawalText).setText(AmountFormatter.formatAmount(intent.getStringExtra("balance")));
+						maxWithdrawalText.setText(AmountFormatter.formatAmount(intent.getStringExtra("balance")));
 				} else if (intent.getAction().equals("callMaximumWithdrawalAPI"))
 				{
 					// Makes this fragment the ApiManager callback, so the max-withdrawal reply
@@ -113,13 +113,13 @@ public final class WithdrawalFragment extends FundTransferFragment
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		balanceLabel = (TextView) getView().findViewById(R.id.balance_label);
+		balanceLabel = getView().findViewById(R.id.balance_label);
 
-		optionLayout = (LinearLayout) getView().findViewById(R.id.option_layout);
+		optionLayout = getView().findViewById(R.id.option_layout);
 
-		feeLayout = (LinearLayout) getView().findViewById(R.id.fee_layout);
+		feeLayout = getView().findViewById(R.id.fee_layout);
 
-		maxWithdrawalText = (TextView) getView().findViewById(R.id.max_withdrawal_text);
+		maxWithdrawalText = getView().findViewById(R.id.max_withdrawal_text);
 
 		activity = getActivity();
 
@@ -166,9 +166,9 @@ public final class WithdrawalFragment extends FundTransferFragment
 		{
 			show_ccy_enq_response loginResponse = (show_ccy_enq_response) msg;
 
-			TextView ledgerBal = (TextView) getView().findViewById(R.id.ledger_balance_text);
+			TextView ledgerBal = getView().findViewById(R.id.ledger_balance_text);
 
-			TextView maxWithdrawlBalance = (TextView) getView().findViewById(
+			TextView maxWithdrawlBalance = getView().findViewById(
 					R.id.max_withdrawal_text);
 
 			if (loginResponse.max_withdrawal_bal != null)

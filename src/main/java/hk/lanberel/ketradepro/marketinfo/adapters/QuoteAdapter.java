@@ -44,7 +44,7 @@ public final class QuoteAdapter extends BaseAdapter {
         int[] columns = {R.id.title_ticker, R.id.bid, R.id.ask, R.id.last, R.id.chg, R.id.chg_per, R.id.market};
         String[] values = {quote.ticker, quote.bid, quote.ask, quote.last, quote.change, quote.changePercent, quote.market};
         for (int i = 0; i < columns.length; i++) {
-            TextView cell = (TextView) row.findViewById(columns[i]);
+            TextView cell = row.findViewById(columns[i]);
             cell.setText(values[i]);
             cell.setTextColor(ThemeManager.getInstance().textColor);
         }

@@ -28,7 +28,7 @@ public class BaseTabFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LinearLayout tabBar = (LinearLayout) view.findViewById(R.id.tab_bar);
+        LinearLayout tabBar = view.findViewById(R.id.tab_bar);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         for (int i = 0; i < tabFragments.size(); i++) {
             final int index = i;

@@ -15,7 +15,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TimePicker;
 
 import hk.com.lanberel.AppTest;
@@ -88,7 +87,7 @@ public class DepositTest extends AppTest {
     @Test
     public void doneOnAFieldHidesTheKeyboardAndKeepsABlankFieldsEvent() {
         openForm();
-        EditText amount = (EditText) form.findViewById(R.id.amount_edit_text);
+        EditText amount = form.findViewById(R.id.amount_edit_text);
         InputMethodManager keyboard = activity.getSystemService(InputMethodManager.class);
         keyboard.showSoftInput(amount, 0);
         FundTransferFragment fragment = fragment(WithReceiptFragment.class);
@@ -166,7 +165,7 @@ public class DepositTest extends AppTest {
         form.findViewById(R.id.send_history_button).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         FundIOListActivity history = Robolectric.buildActivity(FundIOListActivity.class, intent).setup().get();
-        String lines = lines((ListView) history.findViewById(R.id.listView1));
+        String lines = lines(history.findViewById(R.id.listView1));
         assertEquals("2026-11-02 10:15  DEPOSIT  HKD 100,000.00  DONE\n2026-12-15 09:05  DEPOSIT  USD 5,000.00  PENDING\n", lines);
     }
 }

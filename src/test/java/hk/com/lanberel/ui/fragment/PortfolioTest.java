@@ -42,7 +42,7 @@ public class PortfolioTest extends AppTest {
         assertEquals("415,770.00", text(page, R.id.cash_margin));
         assertEquals("USD 12,000.00", text(page, R.id.cash_ccy2) + " " + text(page, R.id.cash_value2));
         assertEquals("HSBC HOLDINGS (00005)  400\nTENCENT (00700)  200\nKWEICHOW MOUTAI (600519)  10\n",
-                lines((ListView) page.findViewById(R.id.holdings_list)));
+                lines(page.findViewById(R.id.holdings_list)));
     }
 
     @Test
@@ -50,7 +50,7 @@ public class PortfolioTest extends AppTest {
         Locale.setDefault(Locale.TRADITIONAL_CHINESE);
         try {
             openPortfolio();
-            assertTrue(lines((ListView) page.findViewById(R.id.holdings_list)).startsWith("滙豐控股 (00005)"));
+            assertTrue(lines(page.findViewById(R.id.holdings_list)).startsWith("滙豐控股 (00005)"));
         } finally {
             Locale.setDefault(Locale.US);
         }
@@ -90,7 +90,7 @@ public class PortfolioTest extends AppTest {
     @Test
     public void aTappedHoldingOpensTheQuotePageAndTellsIt() {
         openPortfolio();
-        ListView holdings = (ListView) page.findViewById(R.id.holdings_list);
+        ListView holdings = page.findViewById(R.id.holdings_list);
         lines(holdings);
         holdings.performItemClick(null, 0, 0);
 

@@ -30,7 +30,7 @@ public class StatementsTest extends AppTest {
         start();
         tabs = page(4, FundTabFragment.class);
         waitFor(() -> tabs.getView().findViewById(R.id.listView1) != null);
-        return (ListView) tabs.getView().findViewById(R.id.listView1);
+        return tabs.getView().findViewById(R.id.listView1);
     }
 
     @Test
@@ -83,7 +83,7 @@ public class StatementsTest extends AppTest {
     public void withIndicatorsTheTabLeftLosesItsSelectedColours() {
         ExtendedApplication.useTabIndicators = true;
         openList();
-        Button second = (Button) tabs.getView().findViewById(R.id.second_tab_button);
+        Button second = tabs.getView().findViewById(R.id.second_tab_button);
         second.performClick();
         waitFor(() -> tabs.getChildFragmentManager().findFragmentById(R.id.tab_content) instanceof SecondTabFragment);
         tabs.getView().findViewById(R.id.first_tab_button).performClick();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import hk.com.lanberel.AppTest;
 import hk.com.lanberel.ExtendedApplication;
@@ -139,6 +138,6 @@ public class WithdrawalTest extends AppTest {
         FundIOListActivity history = Robolectric.buildActivity(FundIOListActivity.class, intent).setup().get();
         assertEquals("2026-11-20 14:40  WITHDRAWAL  HKD 20,000.00  DONE\n2026-12-15 09:05  DEPOSIT  USD 5,000.00  PENDING\n"
                 + "2026-12-15 11:30  WITHDRAWAL  HKD 5,000.00  PENDING\n",
-                lines((ListView) history.findViewById(R.id.listView1)));
+                lines(history.findViewById(R.id.listView1)));
     }
 }

@@ -28,7 +28,7 @@ public class MarketTest extends AppTest {
     }
 
     private static String tabTitles(NewsTabsFragment news) {
-        ViewGroup bar = (ViewGroup) news.getView().findViewById(R.id.tab_bar);
+        ViewGroup bar = news.getView().findViewById(R.id.tab_bar);
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < bar.getChildCount(); i++) {
             titles.append(((Button) bar.getChildAt(i)).getText()).append(' ');
@@ -40,7 +40,7 @@ public class MarketTest extends AppTest {
     public void theTopCounterListsTheTopGainersFirst() {
         start();
         TopCounterFragment quotes = page(1, TopCounterFragment.class);
-        ListView list = (ListView) quotes.getView().findViewById(R.id.list);
+        ListView list = quotes.getView().findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         StringBuilder tickers = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

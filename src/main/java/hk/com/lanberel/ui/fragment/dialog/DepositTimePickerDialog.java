@@ -34,8 +34,8 @@ public final class DepositTimePickerDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_deposit_time, null);
-        final DatePicker datePicker = (DatePicker) view.findViewById(R.id.date_picker);
-        final TimePicker timePicker = (TimePicker) view.findViewById(R.id.time_picker);
+        final DatePicker datePicker = view.findViewById(R.id.date_picker);
+        final TimePicker timePicker = view.findViewById(R.id.time_picker);
         timePicker.setIs24HourView(true);
         return new AlertDialog.Builder(getActivity())
                 .setView(view)
