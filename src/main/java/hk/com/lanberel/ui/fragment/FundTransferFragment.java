@@ -303,7 +303,7 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 			});
 		}
 
-		if(getActivity().getPackageName().toString().equals("hk.com.lanberel.run.trade"))
+		if(getActivity().getPackageName().equals("hk.com.lanberel.run.trade"))
 		{
 			// Swaps the button background while pressed, for one package only. Returning false
 			// lets the normal click still reach onClick.
@@ -415,7 +415,7 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 					// For one package, the success reset keeps the selected currency and
 					// withdrawal method. It fills the deposit time with the current time instead
 					// of clearing it. Other packages go through resetFields.
-					if(getActivity().getPackageName().toString().equals("hk.com.lanberel.jasia.trade"))
+					if(getActivity().getPackageName().equals("hk.com.lanberel.jasia.trade"))
 					{
 						if(this.clientBankAccButton != null)
 						{
@@ -514,8 +514,7 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 
 					// A negative maximum withdrawal is shown as 0. For example "-50.00" is shown
 					// as the formatted "0".
-					if (Double.parseDouble(showcurEnqResponse.max_withdrawal_bal
-							.toString()) < 0) {
+					if (Double.parseDouble(showcurEnqResponse.max_withdrawal_bal) < 0) {
 						amt = "0";
 					}
 
@@ -571,7 +570,7 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 	 * TT, FPS, Cash, PPS gives indexes 1 to 5.
 	 */
 	private String[] getDepositMethodOptions() {
-		String packageName = this.getActivity().getPackageName().toString();
+		String packageName = this.getActivity().getPackageName();
 		if(packageName.contains("hk.com.lanberel.kimeng.trade")) {
 			return new String[] {
 					this.getString(R.string.cashTransferType_Cheque),
@@ -745,7 +744,7 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 					public void onClick(DialogInterface dialog, int which) {
 						depositMethodButton.setText(options[which]);
 						depositMethodIndex=which+1;
-						String packageName = getActivity().getPackageName().toString();
+						String packageName = getActivity().getPackageName();
 						// For the package checked with contains, choosing the PPS option turns off
 						// the bank, time, cheque and remark inputs through firstLoadFundTransfer.
 						// Any other option turns them back on.
@@ -914,7 +913,7 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 		remark.append(String.format("chequeNo        : %s \r\n",this.chequeNoEditText == null ? "" : this.chequeNoEditText.getText()));
 		remark.append(String.format("remark        : %s \r\n",this.remarkEditText == null ? "" : this.remarkEditText.getText()));
 
-		String packageName = this.getActivity().getPackageName().toString();
+		String packageName = this.getActivity().getPackageName();
 		// This package sends depositMethodIndex from the list position and the "kimeng" marker. It
 		// skips the text-based mapping below.
 		if(packageName.contains("hk.com.lanberel.kimeng.trade")) {

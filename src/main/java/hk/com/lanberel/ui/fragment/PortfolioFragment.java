@@ -314,11 +314,11 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
 
 
 
-        if(this.getActivity().getPackageName().toString().equals("hk.com.lanberel.casfh.trade"))
+        if(this.getActivity().getPackageName().equals("hk.com.lanberel.casfh.trade"))
         {
             tvAvailableCashMargin.setText("");
         }
-        if(this.getActivity().getPackageName().toString().equals("hk.com.lanberel.huafu.trade"))
+        if(this.getActivity().getPackageName().equals("hk.com.lanberel.huafu.trade"))
         {
             // Uses the smaller of the two when both exist, either one alone otherwise, and an
             // empty string when both are null.
@@ -361,7 +361,7 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
                 formatView(tvCreditLimit, 3);
 
         }
-        if(this.getActivity().getPackageName().toString().equals("hk.com.lanberel.pchk.trade"))
+        if(this.getActivity().getPackageName().equals("hk.com.lanberel.pchk.trade"))
         {
             tvTotalCashBalance.setText(AmountFormatter.convertAmount(pr.total_avail_cash,rate));
             tvAvailableCashMargin.setText(creditLimitString);

@@ -128,7 +128,7 @@ public final class WithdrawalFragment extends FundTransferFragment
 
 		// Which balance rows appear, and whether balances are requested, depends on the
 		// application package name.
-		if (activity.getPackageName().toString()
+		if (activity.getPackageName()
 				.equals("hk.com.lanberel.jasia.trade"))
 		{
 			balanceLabel.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public final class WithdrawalFragment extends FundTransferFragment
 			CashTransferApi.getInstance().requestShowCcy(ccy);
 			((ExtendedActivity) getActivity()).showProgressDialog();
 
-		} else if (activity.getPackageName().toString()
+		} else if (activity.getPackageName()
 				.equals("hk.com.lanberel.posang.trade"))
 		{
 			balanceLabel.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public final class WithdrawalFragment extends FundTransferFragment
 
 				// Negative balances are shown as zero, for example "-250.5" becomes "0". A
 				// non-numeric value throws NumberFormatException.
-				if (Double.parseDouble(max_withdrawal_bal.toString()) < 0)
+				if (Double.parseDouble(max_withdrawal_bal) < 0)
 				{
 					max_withdrawal_bal = "0";
 				}
@@ -247,7 +247,7 @@ public final class WithdrawalFragment extends FundTransferFragment
 					getClientBankAccSelectButton().getText()));
 		}
 
-		if (getActivity().getPackageName().toString()
+		if (getActivity().getPackageName()
 				.contains("hk.com.lanberel.sunfun.trade")){
 			remark.append(String.format("Remark        :        %s \r\n",
 					getRemarkEditText().getText().toString().replace(":", "：")));
