@@ -246,9 +246,9 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 
 			this.amountEditText.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void afterTextChanged(Editable slat) {
+				public void afterTextChanged(Editable editable) {
 					try {
-						String editedString=slat.toString().trim();
+						String editedString=editable.toString().trim();
 
 
 						// Replacing the text with its trimmed form calls this watcher again.
@@ -503,25 +503,25 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 			/**
 			 * Handler for the response packet.
 			 */
-			show_ccy_enq_response showcurEnqResponse = (show_ccy_enq_response) downstreamMessage;
+			show_ccy_enq_response balanceResponse = (show_ccy_enq_response) downstreamMessage;
 
-			TextView ledgerStatusEditText = this.getView().findViewById(R.id.current_balance);
-			TextView maxPurch = this.getView().findViewById(R.id.maxAmount);
+			TextView ledgerBalanceText = this.getView().findViewById(R.id.current_balance);
+			TextView maxAmountText = this.getView().findViewById(R.id.maxAmount);
 
-			if (maxPurch != null) {
-				if (showcurEnqResponse.max_withdrawal_bal != null) {
-					String amt = showcurEnqResponse.max_withdrawal_bal;
+			if (maxAmountText != null) {
+				if (balanceResponse.max_withdrawal_bal != null) {
+					String amt = balanceResponse.max_withdrawal_bal;
 
 					// A negative maximum withdrawal is shown as 0. For example "-50.00" is shown
 					// as the formatted "0".
-					if (Double.parseDouble(showcurEnqResponse.max_withdrawal_bal) < 0) {
+					if (Double.parseDouble(balanceResponse.max_withdrawal_bal) < 0) {
 						amt = "0";
 					}
 
 					// When Bank_For_All is set, the maximum field is not updated and auto-fill is
 					// skipped, but the progress dialog is still dismissed.
 					if(!ExtendedApplication.Bank_For_All) {
-						maxPurch.setText(AmountFormatter.formatAmount(amt));
+						maxAmountText.setText(AmountFormatter.formatAmount(amt));
 						if(autoFillEnabled)
 						{
 							amountEditText.setText(AmountFormatter.formatAmount(amt));
@@ -529,15 +529,15 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 					}
 
 				} else {
-					maxPurch.setText("---");
+					maxAmountText.setText("---");
 				}
 			}
 
-			if (ledgerStatusEditText != null) {
-				if (showcurEnqResponse.ledger_bal != null) {
-					ledgerStatusEditText.setText(AmountFormatter.formatAmount(showcurEnqResponse.ledger_bal));
+			if (ledgerBalanceText != null) {
+				if (balanceResponse.ledger_bal != null) {
+					ledgerBalanceText.setText(AmountFormatter.formatAmount(balanceResponse.ledger_bal));
 				} else {
-					ledgerStatusEditText.setText("---");
+					ledgerBalanceText.setText("---");
 				}
 			}
 
@@ -814,8 +814,8 @@ public class FundTransferFragment extends ApiFragment implements View.OnClickLis
 					intent.putExtra(SecWebViewPPSActivity.EXTRA_APICALL_CURRENCY, "HKD");
 					// The amount is sent in whole hundredths, with HKD as the currency. For example
 					// "19.99" becomes "1999".
-					String climock  = "" +	Math.round(Double.parseDouble(this.amountEditText.getText().toString()) * 100);
-					intent.putExtra(SecWebViewPPSActivity.EXTRA_APICALL_AMOUNT,climock);
+					String amountInHundredths = "" + Math.round(Double.parseDouble(this.amountEditText.getText().toString()) * 100);
+					intent.putExtra(SecWebViewPPSActivity.EXTRA_APICALL_AMOUNT, amountInHundredths);
 					getActivity().startActivity(intent);
 					amountEditText.setText("");
 				}

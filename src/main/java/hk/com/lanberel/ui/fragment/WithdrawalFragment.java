@@ -164,16 +164,16 @@ public final class WithdrawalFragment extends FundTransferFragment
 		
 		if (msg!=null && msg instanceof show_ccy_enq_response)
 		{
-			show_ccy_enq_response loginResponse = (show_ccy_enq_response) msg;
+			show_ccy_enq_response balanceResponse = (show_ccy_enq_response) msg;
 
 			TextView ledgerBal = getView().findViewById(R.id.ledger_balance_text);
 
 			TextView maxWithdrawlBalance = getView().findViewById(
 					R.id.max_withdrawal_text);
 
-			if (loginResponse.max_withdrawal_bal != null)
+			if (balanceResponse.max_withdrawal_bal != null)
 			{
-				String max_withdrawal_bal = loginResponse.max_withdrawal_bal;
+				String max_withdrawal_bal = balanceResponse.max_withdrawal_bal;
 
 				// Negative balances are shown as zero, for example "-250.5" becomes "0". A
 				// non-numeric value throws NumberFormatException.
@@ -190,9 +190,9 @@ public final class WithdrawalFragment extends FundTransferFragment
 				maxWithdrawlBalance.setText("---");
 			}
 
-			if (loginResponse.ledger_bal != null)
+			if (balanceResponse.ledger_bal != null)
 			{
-				ledgerBal.setText(AmountFormatter.formatAmount(loginResponse.ledger_bal));
+				ledgerBal.setText(AmountFormatter.formatAmount(balanceResponse.ledger_bal));
 			} else
 			{
 				ledgerBal.setText("---");
