@@ -461,7 +461,7 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
             return true;
         }
         switch (tag) {
-            case 3:
+            case ACTION_QUOTE:
                 ((BeforeLoginMainActivity) this.getActivity()).goToPage(ExtendedApplication.getInstance().quotePage);
 
                 // The 150, 300 and 450 ms delays order the steps: switch to the quote tab, then
