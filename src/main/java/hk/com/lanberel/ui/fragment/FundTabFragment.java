@@ -84,7 +84,7 @@ public final class FundTabFragment extends ApiFragment {
 		}
 
 		if (mSecondButton != null) {
-			mSecondButton.findViewById(R.id.second_tab_button).setOnClickListener(new View.OnClickListener() {
+			mSecondButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {

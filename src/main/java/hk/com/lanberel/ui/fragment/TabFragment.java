@@ -79,7 +79,7 @@ public final class TabFragment extends ApiFragment implements ApiCallback {
 
 
         if (secondButton != null) {
-            secondButton.findViewById(R.id.tab2_button).setOnClickListener(new View.OnClickListener() {
+            secondButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectedTab = Tab.SECOND;
