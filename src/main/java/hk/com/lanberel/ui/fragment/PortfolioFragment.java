@@ -374,16 +374,14 @@ public final class PortfolioFragment extends PortfolioFragmentBase {
         //hardcode  decimal format begin
         if(ExtendedApplication.getInstance().decimalPlaces > 0){
             int dp = ExtendedApplication.getInstance().decimalPlaces;
-            if(dp > 0){
-                formatView(tvTotalCashBalance,dp);
-                formatView(tvCashMargin, dp);
-                formatView(tvAvailableCashMargin,dp);
-                formatView(tvMarketValue, dp);
-                formatView(tvCreditLimit, dp);
-                formatView(tv_total_portfolio_value, dp);
-                formatView(tvUsedCashBalance,dp);
-                formatView(tv_total_margin_value, dp);
-            }
+            formatView(tvTotalCashBalance,dp);
+            formatView(tvCashMargin, dp);
+            formatView(tvAvailableCashMargin,dp);
+            formatView(tvMarketValue, dp);
+            formatView(tvCreditLimit, dp);
+            formatView(tv_total_portfolio_value, dp);
+            formatView(tvUsedCashBalance,dp);
+            formatView(tv_total_margin_value, dp);
         }
         //hardcode  decimal format end
     }
