@@ -121,8 +121,7 @@ public final class NewsTabsFragment extends BaseTabFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tabbar, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_tabbar, container, false);
     }
 
     @Override

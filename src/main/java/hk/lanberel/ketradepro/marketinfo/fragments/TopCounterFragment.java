@@ -46,13 +46,11 @@ public final class TopCounterFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            Bundle args = getArguments();
-            if (args != null) {
-                // If the key is missing, marketType stays 0. newInstance puts no market type in
-                // the arguments, so fragments made by it request type 0.
-                marketType = args.getInt(AppSettings.MARKET_TYPE_KEY, 0);
-            }
+        Bundle args = getArguments();
+        if (args != null) {
+            // If the key is missing, marketType stays 0. newInstance puts no market type in the
+            // arguments, so fragments made by it request type 0.
+            marketType = args.getInt(AppSettings.MARKET_TYPE_KEY, 0);
         }
 
         IntentFilter intentFilter = new IntentFilter();
@@ -74,8 +72,7 @@ public final class TopCounterFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_top_counter, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_top_counter, container, false);
     }
 
     @Override
